@@ -65,3 +65,18 @@ interface RecorderManager {
      */
     fun onInterruptionEnd(options: (result: Any) -> Unit);
 }
+
+class RecorderManagerStartOptions(var format: String? = null, var duration: Number? = null)
+
+class RecorderManagerOnStopResult(val tempFilePath: String)
+
+interface IRecorderManagerFail {
+    val errSubject: String
+    val errCode: Number
+    val errMsg: String
+}
+
+class RecorderManagerFailImpl(override val errCode: Number) : IRecorderManagerFail {
+    override val errSubject = RecorderManagerUniErrorSubject
+    override val errMsg = RecorderManagerUniErrors[errCode]!!
+}
