@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.media.MediaRecorder
 import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.toLocaleLowerCase
 import uts.sdk.modules.DCloudUniRecorder.recorder.RecordOption
 
 /** The module's recorder: Android's MediaRecorder records the microphone. */
@@ -44,7 +45,7 @@ class AudioRecorderMgr {
         if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             return fail(1107601)
         }
-        val (outputFormat, encoder) = when (option.options.format!!.lowercase()) {
+        val (outputFormat, encoder) = when (option.options.format!!.toLocaleLowerCase()) {
             "aac" -> MediaRecorder.OutputFormat.AAC_ADTS to MediaRecorder.AudioEncoder.AAC
             "amr" -> MediaRecorder.OutputFormat.AMR_NB to MediaRecorder.AudioEncoder.AMR_NB
             else -> return fail(1107605)
