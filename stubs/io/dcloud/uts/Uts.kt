@@ -22,10 +22,9 @@ fun Number.toString(radix: Number): String = java.lang.Long.toString(toLong(), r
 
 fun String.toLocaleLowerCase(): String = lowercase()
 
-private val handler by lazy { Handler(Looper.getMainLooper()) }
+private val handler = Handler(Looper.getMainLooper())
 private var lastTimerId = 0
 
-/** The boxed id that it returns is the callback's token on the main looper. */
 fun setTimeout(callback: () -> Unit, timeout: Number): Number {
     val id: Number = ++lastTimerId
     handler.postDelayed({ callback() }, id, timeout.toLong())

@@ -8,7 +8,7 @@ import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.toLocaleLowerCase
 import uts.sdk.modules.DCloudUniRecorder.recorder.RecordOption
 
-/** The module's recorder: Android's MediaRecorder records the microphone. */
+/** Records the microphone with MediaRecorder. */
 class AudioRecorderMgr {
     internal var recorder: MediaRecorder? = null
     private var path = ""
@@ -25,7 +25,7 @@ class AudioRecorderMgr {
     private val focusListener = AudioManager.OnAudioFocusChangeListener { change ->
         if (change == AudioManager.AUDIOFOCUS_GAIN) {
             interruptionEndCB(empty)
-        } else { // another app took it
+        } else {
             pause()
             interruptionBeginCB(empty)
         }

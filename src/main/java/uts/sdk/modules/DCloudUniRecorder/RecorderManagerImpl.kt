@@ -1,5 +1,6 @@
 package uts.sdk.modules.DCloudUniRecorder
 
+import android.os.SystemClock.uptimeMillis
 import io.dcloud.uts.clearTimeout
 import io.dcloud.uts.compareTo
 import io.dcloud.uts.setTimeout
@@ -7,6 +8,9 @@ import uts.sdk.modules.DCloudUniRecorder.recorder.RecordOption
 
 internal open class RecorderManagerImpl(): RecorderManager {
     var timeoutId: Number = -1
+    // Auto-stop time; its time left while paused.
+    var stopAt: Long = 0
+    var left: Long = -1
     /**
      * All instances share one recorder, so creating another redirects every earlier instance's
      * calls to the new one.
@@ -33,9 +37,11 @@ internal open class RecorderManagerImpl(): RecorderManager {
         // 设置录音参数
         val recordOption = RecordOption(options, createFile(options.format!!));
         // 开始录音
-        RECORDER_MANAGER!!.startRecorder(recordOption);
+        RECORDER_MANAGER?.startRecorder(recordOption);
 		// Auto-stop after the duration; the id is reset first so stop's clearTimeout does not
 		// target an already fired timer.
+		clearTimeout(timeoutId)
+		stopAt = uptimeMillis() + options.duration!!.toLong()
 		timeoutId = setTimeout(fun(){
 			timeoutId = -1
 			stop()
@@ -45,12 +51,24 @@ internal open class RecorderManagerImpl(): RecorderManager {
     override fun pause() {
         if (RECORDER_MANAGER !== null) {
             RECORDER_MANAGER!!.pause();
+			if (left < 0) {
+				clearTimeout(timeoutId)
+				left = stopAt - uptimeMillis()
+			}
         }
     }
     // 继续录音
     override fun resume() {
         if (RECORDER_MANAGER !== null) {
             RECORDER_MANAGER!!.resume();
+			if (left >= 0) {
+				stopAt = uptimeMillis() + left
+				timeoutId = setTimeout(fun(){
+					timeoutId = -1
+					stop()
+				}, left)
+				left = -1
+			}
         }
     }
     // 停止录音

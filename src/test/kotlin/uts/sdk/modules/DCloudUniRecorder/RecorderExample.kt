@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Registers every handler, logging each event and its result. */
 fun listen(manager: RecorderManager, log: (String) -> Unit) = manager.apply {
     onStart { log("onStart $it") }
     onPause { log("onPause $it") }
@@ -21,14 +20,12 @@ fun listen(manager: RecorderManager, log: (String) -> Unit) = manager.apply {
     onInterruptionEnd { log("onInterruptionEnd $it") }
 }
 
-/** Another app takes or gives back the audio focus. */
 fun focus(change: Int) = audioManager().lastAudioFocusRequest.listener.onAudioFocusChange(change)
 
 fun idle(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
 fun audioManager() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java))
 
-/** The example host: plays the app that loads the module (see README). */
 @RunWith(RobolectricTestRunner::class)
 class RecorderExample {
     @Test

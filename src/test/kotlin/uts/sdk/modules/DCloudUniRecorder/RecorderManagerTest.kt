@@ -55,22 +55,31 @@ class RecorderManagerTest {
 
     @Test
     fun pausesAndResumes() {
-        start()
+        start(duration = 3000)
+        idle(1000)
         manager.pause()
+        idle(3000)
         manager.resume()
+        idle(1999)
         assertEquals(listOf("onStart {}", "onPause {}", "onResume {}"), events)
+        idle(1)
+        assertEquals(4, events.size)
     }
 
     @Test
     fun errorsReachOnErrorAndStartNothing() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
         start()
+        idle(1)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         start("mp3")
         start()
         recorder().errorListener.onError(null, MediaRecorder.MEDIA_ERROR_SERVER_DIED, 0)
+        idle(59999)
         assertEquals(listOf("onError uni-recorder 1107601 No microphone permissions.", "onError uni-recorder 1107605 This audio format is not supported.",
             "onStart {}", "onError uni-recorder 1107606 Other errors."), events)
+        RECORDER_MANAGER = null
+        start()
     }
 
     @Test
